@@ -1,0 +1,5 @@
+package com.dorvovio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
