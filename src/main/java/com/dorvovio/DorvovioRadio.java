@@ -40,7 +40,7 @@ public class DorvovioRadio extends Activity
 	/**
 	 * Every stop path in this class resets this to false.
 	 */
-	public static boolean startRadioFlag=false;
+	public static volatile boolean startRadioFlag=false;
 	private static int ID_DIALOG_LOADING=1;
 	private HashMap <String,String>ht;
 	public boolean radioVol=false;
