@@ -90,7 +90,7 @@ public class DorvovioUtils {
 		while (ht.get("video" + (i + 1)) != null) {
 			i++;
 		}
-		return (i - 1);
+		return i;
 	}
 
 	public static void setNewTime(Activity currentContext, String time) {
