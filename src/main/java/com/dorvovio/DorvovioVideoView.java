@@ -424,6 +424,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 				mp.setDataSource(DorvovioVideoView.this, myUri);
 				mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mp.setOnPreparedListener(this);
+				mp.setOnCompletionListener(this);
 				mp.setDisplay(videoView.getHolder());
 				mp.setOnBufferingUpdateListener(this);
 				mp.setOnErrorListener(this);
