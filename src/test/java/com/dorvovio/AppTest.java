@@ -85,6 +85,18 @@ public abstract class AppTest {
 		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
 
+	/** Runs the device until the app starts a screen. */
+	static void runUntilStarted() throws InterruptedException {
+		Device.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
+	}
+
+	static void assertFooterOpensTheWebsite(Activity screen, int footerLink) {
+		screen.findViewById(footerLink).performClick();
+		Intent link = Device.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals(screen.getString(R.string.tpslink), link.getDataString());
+	}
+
 	/** The intent that the app started last, which must name the given screen. */
 	static Intent started(Class<? extends Activity> screen) {
 		Intent intent = Device.nextStarted();

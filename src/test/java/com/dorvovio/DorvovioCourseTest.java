@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.dorvovio.stubs.Device;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
@@ -21,7 +20,7 @@ public class DorvovioCourseTest extends AppTest {
 	public void homeCourseListsEveryVideoAndARowOpensItsVideo() throws Exception {
 		HashMap<String, String> feed = loadFeed();
 		open(MainScreen.class).findViewById(R.id.imgKIC).performClick();
-		Device.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+		runUntilStarted();
 		DorvovioCourse course = (DorvovioCourse) Device.start(started(DorvovioCourse.class));
 
 		ListView list = (ListView) course.findViewById(R.id.ListView01);

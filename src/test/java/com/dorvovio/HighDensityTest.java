@@ -2,17 +2,15 @@ package com.dorvovio;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.dorvovio.constant.DorvovioConstants;
-import com.dorvovio.stubs.Device;
 import com.dorvovio.utils.DorvovioUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Above 400 dpi every screen takes its _s4 layout. */
@@ -30,7 +28,7 @@ public class HighDensityTest extends AppTest {
 		SplashScreen splash = open(SplashScreen.class);
 		assertTrue(DorvovioConstants.Density > 400);
 		assertViews(splash, R.id.ImageView01);
-		Device.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
+		runUntilStarted();
 
 		assertViews(open(MainScreen.class), R.id.imgWhatIsK, R.id.imgKIC, R.id.imgAbout, R.id.imgLiveRadio, R.id.footerLink5);
 		assertViews(open(WhatIsDorvovio.class), R.id.imgMain, R.id.imgBack, R.id.footerLink1, R.id.web_engine);
@@ -38,7 +36,7 @@ public class HighDensityTest extends AppTest {
 		DorvovioUtils.initialiseItems(splash);
 		DorvovioCourse course = open(DorvovioCourse.class);
 		assertViews(course, R.id.imgCourseMain, R.id.footerLink2, R.id.ListView01);
-		android.widget.ListView list = (android.widget.ListView) course.findViewById(R.id.ListView01);
+		ListView list = (ListView) course.findViewById(R.id.ListView01);
 		assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.TextView03));
 		assertViews(open(DorvovioVideoView.class, new Intent().putExtra("videourl", DorvovioUtils.getVideos()[0])),
 				R.id.videoView, R.id.play, R.id.stop, R.id.speaker, R.id.seekBar1, R.id.videovolbar);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.dorvovio.stubs.Device;
@@ -51,10 +50,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void footerLinkOpensTheWebsiteAndBackLeaves() {
 		MainScreen home = open(MainScreen.class);
-		home.findViewById(R.id.footerLink5).performClick();
-		Intent link = Device.nextStarted();
-		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals(home.getString(R.string.tpslink), link.getDataString());
+		assertFooterOpensTheWebsite(home, R.id.footerLink5);
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());

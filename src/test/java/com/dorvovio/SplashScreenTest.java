@@ -38,10 +38,6 @@ public class SplashScreenTest extends AppTest {
 		return open(SplashScreen.class, intent);
 	}
 
-	private static void runUntilStarted() throws InterruptedException {
-		Device.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
-	}
-
 	private static List<String> shownMessages() {
 		List<String> messages = new ArrayList<String>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {

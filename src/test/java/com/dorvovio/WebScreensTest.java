@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
-
-import com.dorvovio.stubs.Device;
 
 import org.junit.Test;
 
@@ -33,10 +30,7 @@ public class WebScreensTest extends AppTest {
 		screen.findViewById(R.id.imgBack).performClick();
 		assertEquals(feed.get("wikurls"), shadowOf(web).getLastLoadedUrl());
 
-		screen.findViewById(R.id.footerLink1).performClick();
-		Intent link = Device.nextStarted();
-		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals(screen.getString(R.string.tpslink), link.getDataString());
+		assertFooterOpensTheWebsite(screen, R.id.footerLink1);
 		assertMainGoesHome(screen, R.id.imgMain);
 	}
 
