@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +47,6 @@ public abstract class AppTest {
 		setStatic(SplashScreen.class, "xmlValues", null);
 		setStatic(SplashScreen.class, "localHash", null);
 		setStatic(DorvovioVideoView.class, "playing", false);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
 	@After
