@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 import com.dorvovio.stubs.Device;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
