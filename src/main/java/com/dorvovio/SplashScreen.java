@@ -218,8 +218,8 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 		}
 	
 	/**
-	 * Joins the cached file's lines without line breaks. On a missing file or read error, it
-	 * returns the last parsed map, which is null if none was parsed yet.
+	 * Joins the cached file's lines without line breaks. A missing file marks the content as
+	 * missing; on a read error it returns the last parsed map, which is null if none was parsed yet.
 	 */
 	public HashMap<String, String> getLocalXML(){
 		ContextWrapper cw = new ContextWrapper(SplashScreen.this);
@@ -242,6 +242,7 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 			in.close();
 			localHash = NetConnection.parseTheResponse(sb.toString());
 		} catch (FileNotFoundException e) {
+			XmlResponseHandler.xmlContent = false;
 			e.printStackTrace();
 
 		} catch (IOException e) {

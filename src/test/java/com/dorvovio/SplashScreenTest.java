@@ -86,6 +86,15 @@ public class SplashScreenTest extends AppTest {
 	}
 
 	@Test
+	public void offlineWithNoCachedFeedShowsNoResponse() throws Exception {
+		goOffline();
+		launch();
+		Device.runUntil(() -> shownMessages().contains(app.getString(R.string.no_response)), 20000);
+		assertTrue(shownMessages().contains(app.getString(R.string.internet_require)));
+		runUntilStarted(); // the splash's own timer still runs out
+	}
+
+	@Test
 	public void aChangedLastModifiedClearsTheCachedImages() throws Exception {
 		File old = new File(cache, "images/old");
 		old.getParentFile().mkdirs();
