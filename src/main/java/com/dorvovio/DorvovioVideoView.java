@@ -329,8 +329,8 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 
 	/**
 	 * Sets the bar's max to the duration in ms, applies a pending resume seek once, then
-	 * reschedules itself every 1000 ms while playing. Polling stops once the player is not playing
-	 * and restarts only when this is called again.
+	 * reschedules itself every 1000 ms while playing. Polling stops once the player is not playing;
+	 * onPrepared, a seek and a resume in playe() start it again.
 	 */
 	private void handleSeekBar() {
 
@@ -398,7 +398,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 
 	private void playe() {
 		// No player means create and prepare it, with the loading dialog shown; an existing player
-		// is only resumed.
+		// is resumed, and the seek bar follows it again.
 		if (null == mp) {
 			showDialog(ID_VIDEO_LOADING);
 			playing = true;
@@ -441,6 +441,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 			// resume the existing player
 			try {
 				mp.start();
+				handleSeekBar();
 			} catch (Exception e) {
 				System.out.println("Exception " + e);
 			}

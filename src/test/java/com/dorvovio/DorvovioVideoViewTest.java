@@ -70,8 +70,12 @@ public class DorvovioVideoViewTest extends AppTest {
 
 		play.performClick();
 		assertEquals(R.drawable.play, drawableOf(play));
+		idleFor(1000);
+		int paused = seek.getProgress();
 		play.performClick();
 		assertEquals(R.drawable.pause, drawableOf(play));
+		idleFor(2000);
+		assertTrue("the bar follows the resumed video", seek.getProgress() > paused);
 
 		player.onProgressChanged(seek, 8000, true);
 		idleFor(1000);
