@@ -38,8 +38,8 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 	private String TAG = this.getClass().getSimpleName();
 	private SurfaceHolder holder;
 	/**
-	 * Static, so a player outlives the activity that made it; onStart clears the reference so the
-	 * next playe() builds a new one.
+	 * Static, so a player outlives the activity that made it until stop() releases it; onStart
+	 * clears a reference left by an earlier instance so the next playe() builds a new one.
 	 */
 	private static MediaPlayer mp = null;
 	private String path;
@@ -119,7 +119,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				isPhoneCalling = true;
-				break;
+				// falls through: a call placed during playback saves the position and pauses too
 
 			case TelephonyManager.CALL_STATE_RINGING:
 				Log.e("phone state ", "CALL_STATE_RINGING");
@@ -144,8 +144,9 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 
 		super.onStart();
 		// Drops any player left by an earlier instance, so playe() takes the create-and-prepare
-		// path.
-		if (mp != null) {
+		// path. The player this instance made (playe() set holder for it) stays when the screen
+		// comes back into view.
+		if (mp != null && holder == null) {
 
 			mp = null;
 		}
@@ -160,7 +161,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 			progressDlg.setMessage("Loading wait...");
 			progressDlg.setIndeterminate(true);
 
-			// Not cancellable; it is dismissed only in onPrepared.
+			// Not cancellable; it is dismissed in onPrepared, or when the player fails.
 			progressDlg.setCancelable(false);
 
 		} else {
@@ -222,13 +223,13 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 
 			// start playback automatically after a short delay
 			Handler playerDelayHandler = new Handler();
-			// Starts playback after 1000 ms unless the play button already did, with the same
-			// pause icon swap.
+			// Starts playback after 1000 ms unless the play button already did or the screen was
+			// left, with the same pause icon swap.
 			playerDelayHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					if (!playing) {
+					if (!playing && !isFinishing()) {
 						if (DorvovioConstants.Density > 400) {
 							d = getResources().getDrawable(R.drawable.pause_s);
 						} else {
@@ -435,6 +436,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 				Log.d(TAG, "LoadClip Done");
 			} catch (Throwable t) {
 				Log.d(TAG, t.toString());
+				dismissDialog(ID_VIDEO_LOADING);
 			}
 		} else {
 
@@ -472,6 +474,10 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 		if (null != mp) {
 			mp.stop();
 			mp.reset();
+			// Frees the player, and ends this screen's seek-bar polling that would read it.
+			mp.release();
+			mp = null;
+			handler.removeCallbacksAndMessages(null);
 		}
 
 	}
@@ -480,11 +486,13 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 	protected void onDestroy() {
 		Log.e("onDestroy", "call");
 		stop();
+		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
 	public void onCompletion(MediaPlayer mp) {
 		play.setEnabled(true);
+		playing = false;
 		stop();
 		startActivity(new Intent(DorvovioVideoView.this, DorvovioCourse.class));
 		finish();
@@ -513,6 +521,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 		sb.append(" (" + what + ") ");
 		sb.append(extra);
 		Log.e(TAG, sb.toString());
+		dismissDialog(ID_VIDEO_LOADING);
 
 		// Returning true marks the error handled, so MediaPlayer does not go on to call a
 		// completion listener.
@@ -525,7 +534,8 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 		videoSeekPosition = percent;
 
 		videoControll = (SeekBar) findViewById(R.id.seekBar1);
-		videoControll.setSecondaryProgress(percent);
+		// The bar's max is the duration in ms, so the percent is scaled to it.
+		videoControll.setSecondaryProgress(videoControll.getMax() / 100 * percent);
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

@@ -2,6 +2,7 @@ package com.dorvovio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +25,9 @@ import com.dorvovio.stubs.Device;
 import com.dorvovio.verticalslidevar.VerticalSeekBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -37,6 +41,8 @@ public class DorvovioVideoViewTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
+	private ActivityController<DorvovioVideoView> screen;
+
 	private static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
@@ -44,14 +50,26 @@ public class DorvovioVideoViewTest extends AppTest {
 	/** Opens the player as the course list does; it starts after 1 s behind the loading dialog. */
 	private DorvovioVideoView play() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(10000, 500));
-		DorvovioVideoView player = open(DorvovioVideoView.class,
-				new Intent(app, DorvovioVideoView.class).putExtra("videourl", VIDEO));
+		screen = Robolectric.buildActivity(DorvovioVideoView.class,
+				new Intent(app, DorvovioVideoView.class).putExtra("videourl", VIDEO)).setup();
 		idleFor(1000);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		idleFor(500);
 		assertFalse(loading.isShowing());
-		return player;
+		return screen.get();
+	}
+
+	private static MediaPlayer player() throws Exception {
+		Field mp = DorvovioVideoView.class.getDeclaredField("mp");
+		mp.setAccessible(true);
+		return (MediaPlayer) mp.get(null);
+	}
+
+	private static void call(int state) {
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(state);
 	}
 
 	private static int drawableOf(View view) {
@@ -59,7 +77,7 @@ public class DorvovioVideoViewTest extends AppTest {
 	}
 
 	@Test
-	public void playsPausesFollowsSeeksAndStopReturnsToTheList() {
+	public void playsPausesFollowsSeeksAndStopReturnsToTheList() throws Exception {
 		DorvovioVideoView player = play();
 		Button play = (Button) player.findViewById(R.id.play);
 		SeekBar seek = (SeekBar) player.findViewById(R.id.seekBar1);
@@ -81,32 +99,78 @@ public class DorvovioVideoViewTest extends AppTest {
 		idleFor(1000);
 		assertTrue(seek.getProgress() >= 8000);
 
+		MediaPlayer media = player();
 		player.findViewById(R.id.stop).performClick();
 		started(DorvovioCourse.class);
 		assertTrue(player.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
 	}
 
 	@Test
-	public void completionReturnsToTheList() {
+	public void completionReturnsToTheListAndTheNextVideoStartsByItself() {
 		DorvovioVideoView player = play();
 		idleFor(11000);
 		started(DorvovioCourse.class);
 		assertTrue(player.isFinishing());
+		play();
+	}
+
+	@Test
+	public void leavingTheAppAndComingBackKeepsPlayingAndAClosedPlayerIgnoresCalls() throws Exception {
+		DorvovioVideoView player = play();
+		idleFor(2000);
+		screen.pause().stop();
+		idleFor(1000);
+		screen.restart().resume();
+		idleFor(2000);
+		assertTrue(player().isPlaying());
+		assertTrue(((SeekBar) player.findViewById(R.id.seekBar1)).getProgress() >= 4000);
+
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		started(DorvovioCourse.class);
+		screen.pause().stop().destroy();
+		call(TelephonyManager.CALL_STATE_RINGING);
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertNull(Device.nextStarted());
+	}
+
+	@Test
+	public void backInTheFirstSecondStartsNoPlayer() throws Exception {
+		open(DorvovioVideoView.class, new Intent(app, DorvovioVideoView.class).putExtra("videourl", VIDEO))
+				.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		started(DorvovioCourse.class);
+		idleFor(1500);
+		assertNull(player());
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+	}
+
+	@Test
+	public void aVideoThatFailsToLoadClosesTheLoadingDialog() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(10000, 5000));
+		DorvovioVideoView player = open(DorvovioVideoView.class,
+				new Intent(app, DorvovioVideoView.class).putExtra("videourl", VIDEO));
+		idleFor(1000);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+
+		open(DorvovioVideoView.class, new Intent(app, DorvovioVideoView.class)
+				.putExtra("videourl", "http://m.mediaportal.example/android/missing.mp4"));
+		idleFor(1000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void aRingingCallPausesAndTheCallsEndRestartsAtThatPosition() throws Exception {
 		DorvovioVideoView player = play();
 		idleFor(4000);
-		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		call(TelephonyManager.CALL_STATE_RINGING);
 		int position = DorvovioConstants.curpos;
 		assertTrue(position >= 4000);
-		Field mp = DorvovioVideoView.class.getDeclaredField("mp");
-		mp.setAccessible(true);
-		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf((MediaPlayer) mp.get(null)).getState());
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player()).getState());
 		idleFor(1500);
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		call(TelephonyManager.CALL_STATE_IDLE);
 
 		Intent again = started(DorvovioVideoView.class);
 		assertEquals(VIDEO, again.getStringExtra("videourl"));
@@ -114,6 +178,15 @@ public class DorvovioVideoViewTest extends AppTest {
 		DorvovioVideoView resumed = (DorvovioVideoView) Device.start(again);
 		idleFor(2500);
 		assertTrue(((SeekBar) resumed.findViewById(R.id.seekBar1)).getProgress() >= position);
+	}
+
+	@Test
+	public void aCallPlacedDuringPlaybackPausesAndKeepsThePosition() throws Exception {
+		play();
+		idleFor(3000);
+		call(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player()).getState());
+		assertTrue(DorvovioConstants.curpos >= 3000);
 	}
 
 	private static void touch(View view, int action, float y) {
