@@ -70,7 +70,9 @@ public class DorvovioRadio extends Activity
 		    public void run() 
 		    {
 		        while(startRadioFlag!=true);
-                dismissDialog(ID_DIALOG_LOADING);
+		        // A screen left while loading has no dialog left to close once a later stream starts.
+		        if(!isFinishing())
+                    dismissDialog(ID_DIALOG_LOADING);
 		    }
 		};	
 		// The wait thread starts only when the dialog was shown, so dismissDialog always has a
@@ -99,7 +101,7 @@ public class DorvovioRadio extends Activity
             switch(state)
             {
 				case TelephonyManager.CALL_STATE_RINGING:
-					audioStreamer.stopMedia();
+					if(audioStreamer!=null) audioStreamer.stopMedia();
 					startRadioFlag=false;
 					// Reuses this activity's own intent, retargeted to MainScreen, so any extras
 					// it carries go along.
@@ -116,7 +118,7 @@ public class DorvovioRadio extends Activity
 	{
 		Toast.makeText(getBaseContext(), 
                 "Unable to initialise Radio!", 
-                 Toast.LENGTH_SHORT);
+                 Toast.LENGTH_SHORT).show();
 	}
 	private void adjustAudio() 
 	{
@@ -145,7 +147,7 @@ public class DorvovioRadio extends Activity
 		    {    	
 		    	// Flag 0 changes the volume without showing the system volume UI.
 		    	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,progress, 0);
-				audioStreamer.mediaPlayer.setVolume((float)progress, (float)progress);
+				if(audioStreamer!=null) audioStreamer.mediaPlayer.setVolume((float)progress, (float)progress);
 		    }
 	    });
 	}
@@ -217,7 +219,7 @@ public class DorvovioRadio extends Activity
 		{
 			// Playback stops before leaving, because the static streamer would otherwise keep
 			// running.
-			audioStreamer.stopMedia();
+			if(audioStreamer!=null) audioStreamer.stopMedia();
 			startRadioFlag=false;
 			startActivity(new Intent(this,MainScreen.class));
 			finish();
@@ -235,7 +237,7 @@ public class DorvovioRadio extends Activity
 				ImageView btnImage=(ImageView)v;
 				if((btnImage.getId()==R.id.imgKRadioExit))
 				{
-					audioStreamer.stopMedia();
+					if(audioStreamer!=null) audioStreamer.stopMedia();
 					startRadioFlag=false;
 					Intent i = DorvovioRadio.this.getIntent();
 					i.setClassName("com.dorvovio", "com.dorvovio.MainScreen");
@@ -248,7 +250,7 @@ public class DorvovioRadio extends Activity
 				TextView btnImage=(TextView)v;
 				if((btnImage.getId()==R.id.footerLink3))
 				{
-					audioStreamer.stopMedia();
+					if(audioStreamer!=null) audioStreamer.stopMedia();
 					startRadioFlag=false;
 					// MainScreen is started before the browser intent, so it is what remains once
 					// the browser is left.

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 
 import com.dorvovio.stubs.Device;
@@ -48,7 +49,7 @@ public class DorvovioRadioTest extends AppTest {
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		radio.findViewById(R.id.imgKRadioExit).performClick();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		started(MainScreen.class);
 		assertTrue(radio.isFinishing());
 	}
@@ -58,7 +59,7 @@ public class DorvovioRadioTest extends AppTest {
 		DorvovioRadio radio = openFromHome(loadFeed());
 		TelephonyManager telephony = (TelephonyManager) radio.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(DorvovioRadio.audioStreamer.mediaPlayer).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(DorvovioRadio.audioStreamer.mediaPlayer).getState());
 		started(MainScreen.class);
 		assertTrue(radio.isFinishing());
 	}
@@ -66,8 +67,11 @@ public class DorvovioRadioTest extends AppTest {
 	@Test
 	public void aFeedWithoutLiveRadioGivesTheToast() throws Exception {
 		loadFeed().remove("liveradio");
-		open(DorvovioRadio.class);
+		DorvovioRadio radio = open(DorvovioRadio.class);
 		assertEquals("URL Responce is Null", ShadowToast.getTextOfLatestToast());
+		((SeekBar) radio.findViewById(R.id.volbar)).setProgress(3);
+		radio.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		started(MainScreen.class);
 		DorvovioRadio.startRadioFlag = true; // lets the dialog's waiting thread end
 	}
 }

@@ -42,9 +42,11 @@ public class StreamingMediaPlayer {
 		mediaPlayer.prepareAsync();
 	}
 
+	/** Stops the stream and frees its player; the radio drops this streamer after it. */
 	public void stopMedia() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
 	}
 }
