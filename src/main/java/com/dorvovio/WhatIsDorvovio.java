@@ -91,8 +91,13 @@ public class WhatIsDorvovio extends Activity {
 					startActivity(intent);
 					finish();
 				} else if (btnImage.getId() == R.id.imgBack) {
-					// Back reloads the start page rather than stepping through history.
-					engine.loadUrl(ht.get("wikurls").trim());
+					// Back reloads the start page rather than stepping through history. A missing
+					// entry is only printed, as in onCreate.
+					try{
+						engine.loadUrl(ht.get("wikurls").trim());
+					}catch(Exception e){
+						e.printStackTrace();
+					}
 				}
 			}else if(v instanceof TextView){
 				TextView btnImage = (TextView) v;

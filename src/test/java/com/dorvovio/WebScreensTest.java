@@ -35,6 +35,14 @@ public class WebScreensTest extends AppTest {
 	}
 
 	@Test
+	public void whatIsWithoutItsPageInTheFeedKeepsItsButtons() throws Exception {
+		loadFeed().remove("wikurls");
+		WhatIsDorvovio screen = open(WhatIsDorvovio.class);
+		screen.findViewById(R.id.imgBack).performClick();
+		assertMainGoesHome(screen, R.id.imgMain);
+	}
+
+	@Test
 	public void aboutShowsTheFeedPage() throws Exception {
 		HashMap<String, String> feed = loadFeed();
 		About screen = open(About.class);
