@@ -142,6 +142,7 @@ public class DorvovioCourse extends Activity implements DialogInterface.OnDismis
 	 */
 	public  int getVideoSize()
 	{
+		ht=DorvovioUtils.getHt();
 		int i=1;
 		while(ht.get("video"+i)!=null)
 		{
