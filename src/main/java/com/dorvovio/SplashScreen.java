@@ -143,8 +143,8 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 						});
 
 					}
-					// Dismissing in both branches fires onDismiss, which shows splashDrawable and
-					// starts the delay. So setImage must finish before this line.
+					// Dismissing in both branches fires onDismiss, which shows splashDrawable and,
+					// with usable content, starts the delay. So setImage must finish before this line.
 					loadingApp.dismiss();	
 				}
 			}
@@ -189,7 +189,7 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 				try {  
 					 
 					// 30 sleeps of 100 ms give 3000 ms. If interrupted, the finally block still
-					// opens MainScreen.
+					// opens MainScreen, unless Back has closed the splash meanwhile.
 					while(waited < 3000) { 
 						sleep(100); 
 						waited += 100;  
@@ -199,7 +199,8 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 					e.printStackTrace(); 
 				} finally 
 				{ 
-					startActivity(new Intent(SplashScreen.this, MainScreen.class));
+					if(!SplashScreen.this.isFinishing())
+						startActivity(new Intent(SplashScreen.this, MainScreen.class));
 					SplashScreen.this.finish(); 
 				} 
 			} 
@@ -305,12 +306,14 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 	}
 
 	/**
-	 * Runs after the loading dialog closes, so the image shown is whatever setImage stored.
+	 * Runs after the loading dialog closes, so the image shown is whatever setImage stored. Without
+	 * usable content the "no response" dialog is up instead, and no delay opens MainScreen.
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		imgView.setImageDrawable(splashDrawable);
-		waitToDisplaySplash();
+		if(XmlResponseHandler.xmlContent)
+			waitToDisplaySplash();
 	}
 
 }

@@ -3,6 +3,7 @@ package com.dorvovio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.dorvovio.stubs.Device;
@@ -44,6 +46,13 @@ public class SplashScreenTest extends AppTest {
 			messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
 		}
 		return messages;
+	}
+
+	/** Runs the device past the splash's 3 s delay; no screen may follow the splash. */
+	private static void assertNoScreenFollows() throws InterruptedException {
+		long end = System.currentTimeMillis() + 4000;
+		Device.runUntil(() -> System.currentTimeMillis() > end, 5000);
+		assertNull(Device.nextStarted());
 	}
 
 	@Test
@@ -82,7 +91,7 @@ public class SplashScreenTest extends AppTest {
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.runUntil(splash::isFinishing, 1000);
-		runUntilStarted(); // the splash's own timer still runs out
+		assertNoScreenFollows();
 	}
 
 	@Test
@@ -91,7 +100,15 @@ public class SplashScreenTest extends AppTest {
 		launch();
 		Device.runUntil(() -> shownMessages().contains(app.getString(R.string.no_response)), 20000);
 		assertTrue(shownMessages().contains(app.getString(R.string.internet_require)));
-		runUntilStarted(); // the splash's own timer still runs out
+		assertNoScreenFollows();
+	}
+
+	@Test
+	public void backDuringTheSplashImageOpensNoScreen() throws Exception {
+		SplashScreen splash = launch();
+		Device.runUntil(() -> ((ImageView) splash.findViewById(R.id.ImageView01)).getDrawable() != null, 20000);
+		splash.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertNoScreenFollows();
 	}
 
 	@Test
