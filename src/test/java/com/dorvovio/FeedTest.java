@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvovio.net.ImageCache;
 import com.dorvovio.net.NetConnection;
 import com.dorvovio.utils.DorvovioUtils;
 import com.dorvovio.utils.XmlResponseHandler;
@@ -12,7 +13,13 @@ import com.dorvovio.utils.XmlResponseHandler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -39,5 +46,24 @@ public class FeedTest {
 		assertFalse(XmlResponseHandler.xmlContent);
 		assertTrue(ht.isEmpty());
 		XmlResponseHandler.xmlContent = true;
+	}
+
+	@Test
+	public void anImageWhoseDownloadBreaksOffIsNotKeptInTheCache() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket client = server.accept()) {
+					client.getInputStream().read(new byte[4096]);
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPNG".getBytes());
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}).start();
+			String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getLocalPort() + "/course1.png";
+			ImageCache cache = ImageCache.getInstance();
+			File files = RuntimeEnvironment.getApplication().getFilesDir();
+			assertNull(cache.loadSync(url, cache.getHash(url), files));
+			assertFalse(new File(files, "Kcache/images/" + cache.getHash(url)).exists());
+		}
 	}
 }

@@ -10,6 +10,7 @@ import com.dorvovio.utils.DorvovioUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.math.BigInteger;
@@ -119,15 +120,26 @@ public class ImageCache {
 					URLConnection conn = aURL.openConnection();
 					conn.connect();
 					InputStream is = conn.getInputStream();
-					if (img.createNewFile()) {
-						FileOutputStream fo = new FileOutputStream(img);
-						byte[] buffer = new byte[256];
-						int size = 0;
-						while ((size = is.read(buffer)) > 0) {
-							fo.write(buffer, 0, size);
+					try {
+						if (img.createNewFile()) {
+							FileOutputStream fo = new FileOutputStream(img);
+							try {
+								byte[] buffer = new byte[256];
+								int size = 0;
+								while ((size = is.read(buffer)) > 0) {
+									fo.write(buffer, 0, size);
+								}
+								fo.flush();
+							} catch (IOException e) {
+								// A broken download leaves no file, so a later call fetches it again.
+								img.delete();
+								throw e;
+							} finally {
+								fo.close();
+							}
 						}
-						fo.flush();
-						fo.close();
+					} finally {
+						is.close();
 					}
 				}
 			}
