@@ -41,6 +41,17 @@ public class FeedTest {
 	}
 
 	@Test
+	public void aFeedWithNothingBetweenItsTagsAndTextBeyondLatin1IsReadWhole() throws Exception {
+		String feed = new String(Files.readAllBytes(Paths.get("stubs/content/android/dorvovio.xml")), "UTF-8");
+		HashMap<String, String> ht = NetConnection.parseTheResponse(
+				feed.replace("Lesson 2", "Le\u00e7on 2 \u2013 \u7b2c\u4e8c").replaceAll(">\\s+<", "><"));
+		assertEquals("http://m.mediaportal.example/android/video1.mp4", ht.get("video1"));
+		assertEquals("Le\u00e7on 2 \u2013 \u7b2c\u4e8c", ht.get("title2"));
+		assertEquals("http://m.mediaportal.example/android/video3.mp4", ht.get("video3"));
+		assertNull(ht.get("video4"));
+	}
+
+	@Test
 	public void brokenXmlMarksTheContentMissing() {
 		HashMap<String, String> ht = NetConnection.parseTheResponse("<DorvovioData><lastmodified>1");
 		assertFalse(XmlResponseHandler.xmlContent);

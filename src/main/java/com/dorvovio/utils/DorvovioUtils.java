@@ -61,8 +61,8 @@ public class DorvovioUtils {
 
 			for (int i = 1; i <= getVideoSize(); i++) {
 				someString = ht.get("image" + i);
-				someString = someString.trim();
-				imageDrawableList.add(LoadImageFromWebOperations(someString,
+				// a video without an image gets a row without one
+				imageDrawableList.add(someString == null ? null : LoadImageFromWebOperations(someString.trim(),
 						currentContext));
 				messages[i - 1] = ht.get("kicmessage" + i);
 				videos[i - 1] = ht.get("video" + i);

@@ -50,7 +50,12 @@ public class XmlResponseHandler {
 				noOfVideos = kic.getChildNodes().getLength();
 				for (int i = 0; kic.getChildNodes().getLength() > i; i++) {
 
-					Node member = getNodeFromChilds(kic, "kic", i + 1);
+					// child i, when it is an entry; other children, such as the text between
+					// entries, are skipped
+					Node member = getNodeFromChilds(kic, "kic", i);
+					if (member == null) {
+						continue;
+					}
 					Node vid = getNodeFromChilds(member, "video");
 					String text;
 
@@ -138,7 +143,7 @@ public class XmlResponseHandler {
 				return myNode;
 			}
 		}
-		return myNode;
+		return null;
 	}
 
 	private Node getNodeFromChilds(Node givenNode, String nodeName, int no) {
@@ -150,7 +155,7 @@ public class XmlResponseHandler {
 				return myNode;
 			}
 		}
-		return myNode;
+		return null;
 	}
 
 	public Document getXmlDocument(String response) {
@@ -158,7 +163,7 @@ public class XmlResponseHandler {
 
 		try {
 			ByteArrayInputStream in = null;
-			in = new ByteArrayInputStream(response.getBytes("ISO-8859-1"));
+			in = new ByteArrayInputStream(response.getBytes("UTF-8"));
 			doc = getDocument(in);
 
 		} catch (IOException ioe) {
