@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 
 /** The device with the content server stand-in, and the app's statics as a new process has them. */
@@ -65,6 +67,11 @@ public abstract class AppTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+	}
+
+	/** The stub's feed as text, for tests that change it before parsing. */
+	static String feedText() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("stubs/content/android/dorvovio.xml")), "UTF-8");
 	}
 
 	/** Reads the stub's feed with the app's parser and publishes it, as SplashScreen does. */

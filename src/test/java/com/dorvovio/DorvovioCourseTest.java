@@ -15,8 +15,6 @@ import com.dorvovio.utils.DorvovioUtils;
 
 import org.junit.Test;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 
 public class DorvovioCourseTest extends AppTest {
@@ -45,8 +43,7 @@ public class DorvovioCourseTest extends AppTest {
 
 	@Test
 	public void aVideoWithoutImageOrMessageStillGetsItsRow() throws Exception {
-		String feed = new String(Files.readAllBytes(Paths.get("stubs/content/android/dorvovio.xml")), "UTF-8");
-		DorvovioUtils.setHt(NetConnection.parseTheResponse(feed.replaceFirst("<image>[^<]*course2.png</image>", "")
+		DorvovioUtils.setHt(NetConnection.parseTheResponse(feedText().replaceFirst("<image>[^<]*course2.png</image>", "")
 				.replace("<message>Reading the sources</message>", "")));
 		ListView list = openFromHome();
 		View row = list.getAdapter().getView(1, null, list);

@@ -43,6 +43,10 @@ public class DorvovioVideoViewTest extends AppTest {
 
 	private ActivityController<DorvovioVideoView> screen;
 
+	private Intent playerFor(String url) {
+		return new Intent(app, DorvovioVideoView.class).putExtra("videourl", url);
+	}
+
 	private static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
@@ -50,8 +54,7 @@ public class DorvovioVideoViewTest extends AppTest {
 	/** Opens the player as the course list does; it starts after 1 s behind the loading dialog. */
 	private DorvovioVideoView play() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(10000, 500));
-		screen = Robolectric.buildActivity(DorvovioVideoView.class,
-				new Intent(app, DorvovioVideoView.class).putExtra("videourl", VIDEO)).setup();
+		screen = Robolectric.buildActivity(DorvovioVideoView.class, playerFor(VIDEO)).setup();
 		idleFor(1000);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
@@ -136,8 +139,7 @@ public class DorvovioVideoViewTest extends AppTest {
 
 	@Test
 	public void backInTheFirstSecondStartsNoPlayer() throws Exception {
-		open(DorvovioVideoView.class, new Intent(app, DorvovioVideoView.class).putExtra("videourl", VIDEO))
-				.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		open(DorvovioVideoView.class, playerFor(VIDEO)).onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		started(DorvovioCourse.class);
 		idleFor(1500);
 		assertNull(player());
@@ -147,16 +149,14 @@ public class DorvovioVideoViewTest extends AppTest {
 	@Test
 	public void aVideoThatFailsToLoadClosesTheLoadingDialog() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(10000, 5000));
-		DorvovioVideoView player = open(DorvovioVideoView.class,
-				new Intent(app, DorvovioVideoView.class).putExtra("videourl", VIDEO));
+		DorvovioVideoView player = open(DorvovioVideoView.class, playerFor(VIDEO));
 		idleFor(1000);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		player.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 
-		open(DorvovioVideoView.class, new Intent(app, DorvovioVideoView.class)
-				.putExtra("videourl", "http://m.mediaportal.example/android/missing.mp4"));
+		open(DorvovioVideoView.class, playerFor("http://m.mediaportal.example/android/missing.mp4"));
 		idleFor(1000);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -196,8 +196,7 @@ public class DorvovioVideoViewTest extends AppTest {
 
 	@Test
 	public void speakerShowsTheVolumeBarWhoseDragSetsTheVolumeAndATapTogglesTheControls() {
-		DorvovioVideoView player = open(DorvovioVideoView.class,
-				new Intent(app, DorvovioVideoView.class).putExtra("videourl", VIDEO));
+		DorvovioVideoView player = open(DorvovioVideoView.class, playerFor(VIDEO));
 		VerticalSeekBar volume = (VerticalSeekBar) player.findViewById(R.id.videovolbar);
 		assertEquals(View.GONE, volume.getVisibility());
 		player.findViewById(R.id.speaker).performClick();

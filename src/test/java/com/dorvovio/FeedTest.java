@@ -20,8 +20,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +27,7 @@ public class FeedTest {
 
 	@Test
 	public void entriesWithGapsBetweenThemAreNumberedInOrderAndAllCounted() throws Exception {
-		String feed = new String(Files.readAllBytes(Paths.get("stubs/content/android/dorvovio.xml")), "ISO-8859-1");
+		String feed = AppTest.feedText();
 		HashMap<String, String> ht = NetConnection.parseTheResponse(feed.replace("</kic>", "</kic>\n<!-- gap -->\n"));
 		assertTrue(XmlResponseHandler.xmlContent);
 		assertEquals("http://m.mediaportal.example/android/video2.mp4", ht.get("video2"));
@@ -42,7 +40,7 @@ public class FeedTest {
 
 	@Test
 	public void aFeedWithNothingBetweenItsTagsAndTextBeyondLatin1IsReadWhole() throws Exception {
-		String feed = new String(Files.readAllBytes(Paths.get("stubs/content/android/dorvovio.xml")), "UTF-8");
+		String feed = AppTest.feedText();
 		HashMap<String, String> ht = NetConnection.parseTheResponse(
 				feed.replace("Lesson 2", "Le\u00e7on 2 \u2013 \u7b2c\u4e8c").replaceAll(">\\s+<", "><"));
 		assertEquals("http://m.mediaportal.example/android/video1.mp4", ht.get("video1"));
