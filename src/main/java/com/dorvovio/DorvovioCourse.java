@@ -239,7 +239,7 @@ public class DorvovioCourse extends Activity implements DialogInterface.OnDismis
 	    	}
 	    	
 	    	// The same position indexes the drawables, messages and titles.
-	    	holder.text.setBackgroundDrawable((Drawable)imageDrawableList.get(position));
+	    	holder.text.setBackgroundDrawable(imageDrawableList.get(position));
 	    	holder.text2.setText(messages[position]);
 	    	holder.text3.setText(title[position]);
  	    	return convertView;

@@ -147,7 +147,7 @@ public class DorvovioRadio extends Activity
 		    {    	
 		    	// Flag 0 changes the volume without showing the system volume UI.
 		    	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,progress, 0);
-				if(audioStreamer!=null) audioStreamer.mediaPlayer.setVolume((float)progress, (float)progress);
+				if(audioStreamer!=null) audioStreamer.mediaPlayer.setVolume(progress, progress);
 		    }
 	    });
 	}

@@ -341,7 +341,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 		videoControll.setMax(mp.getDuration());
 		float currPos = mp.getCurrentPosition();
 		float totalTime = mp.getDuration();
-		float ratio = (float) currPos / totalTime;
+		float ratio = currPos / totalTime;
 
 		if (DorvovioConstants.resume) {
 

@@ -142,7 +142,7 @@ public class MainScreen extends Activity {
 		@Override
 		public void onClick(View v) {
 			if (v instanceof ImageView) {
-				ImageView btnImage = ((ImageView) v);
+				ImageView btnImage = (ImageView) v;
 				if (btnImage.getId() == R.id.imgWhatIsK) {
 					if (checkXmlResponse()) {
 						Intent intent = new Intent();
@@ -194,7 +194,7 @@ public class MainScreen extends Activity {
 
 				}
 			} else if (v instanceof TextView) {
-				TextView btnImage = ((TextView) v);
+				TextView btnImage = (TextView) v;
 				if (btnImage.getId() == R.id.footerLink5) {
 					// Opens the tpslink string in an external viewer and leaves this screen open.
 					Uri footerLink = Uri.parse(getString(R.string.tpslink));

@@ -115,7 +115,7 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 					// before the new time is saved. If deletion ran later, stale images could
 					// outlive the time update.
 					if(XmlResponseHandler.xmlContent){
-						String modifiedDate = (String) xmlValues.get("lastmodified");  // xml content modified date
+						String modifiedDate = xmlValues.get("lastmodified");  // xml content modified date
 						String oldDate =  DorvovioUtils.getOldTime(SplashScreen.this);                      // previous modified date
 						if(modifiedDate.equals(oldDate)){
 							DorvovioUtils.newFile = false;

@@ -80,9 +80,9 @@ public class ImageCache {
 			Drawable drawable = null;
 
 			if (_cache.containsKey(name)) {
-				WeakReference<?> wr = _cache.get(name);
+				WeakReference<Drawable> wr = _cache.get(name);
 				if (wr != null) {
-					drawable = (Drawable) wr.get();
+					drawable = wr.get();
 					if (drawable == null)
 						_cache.remove(name);
 				}

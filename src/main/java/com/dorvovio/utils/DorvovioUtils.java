@@ -72,7 +72,7 @@ public class DorvovioUtils {
 	}
 
 	private static boolean checkRequest() {
-		return imageDrawableList == null ? true : false;
+		return imageDrawableList == null;
 	}
 
 	private static Drawable LoadImageFromWebOperations(String url,

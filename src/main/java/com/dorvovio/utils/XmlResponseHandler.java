@@ -20,7 +20,7 @@ public class XmlResponseHandler {
 
 	private HashMap<String, String> hash;
 
-	public HashMap parsingResponse(String response) {
+	public HashMap<String, String> parsingResponse(String response) {
 
 		hash = new HashMap<String, String>();
 		Document document = getXmlDocument(response);
