@@ -412,10 +412,9 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 					mp.reset();
 				}
 
-				WindowManager w = getWindowManager();
-				Display d = w.getDefaultDisplay();
-				int width = d.getWidth();
-				int height = d.getHeight();
+				Display display = getWindowManager().getDefaultDisplay();
+				int width = display.getWidth();
+				int height = display.getHeight();
 
 				holder = videoView.getHolder();
 				holder.addCallback(this);

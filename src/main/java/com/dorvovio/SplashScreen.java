@@ -51,9 +51,8 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Display display;DisplayMetrics metrics;
-		display = getWindowManager().getDefaultDisplay();
-		metrics = new DisplayMetrics();
+		Display display = getWindowManager().getDefaultDisplay();
+		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
 		
 		Log.e("width "+metrics.widthPixels,"hight "+metrics.heightPixels+" density "+metrics.densityDpi);
@@ -290,7 +289,7 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = null;
+		Dialog dialog;
 
 		if (id==ID_DIALOG_LOADING) {
 			ProgressDialog dialog2 = new ProgressDialog(this);

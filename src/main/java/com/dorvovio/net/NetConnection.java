@@ -93,10 +93,8 @@ public class NetConnection {
 	}
 
 	public static HashMap<String, String> parseTheResponse(String response) {
-		HashMap<String, String> ht = null;
 		XmlResponseHandler responseHandler = new XmlResponseHandler();
-		ht = responseHandler.parsingResponse(response);
-		return ht;
+		return responseHandler.parsingResponse(response);
 	}
 
 	public static Status checkInternetStatus(Context currentContext) {

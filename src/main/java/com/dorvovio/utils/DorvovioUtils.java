@@ -81,8 +81,7 @@ public class DorvovioUtils {
 		File f = cw.getFilesDir();
 		ImageCache ic = ImageCache.getInstance();
 		String hash = ic.getHash(url);
-		Drawable d = ic.loadSync(url, hash, f);
-		return d;
+		return ic.loadSync(url, hash, f);
 	}
 
 	public static int getVideoSize() {

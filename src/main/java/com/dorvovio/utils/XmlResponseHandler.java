@@ -162,8 +162,7 @@ public class XmlResponseHandler {
 		Document doc = null;
 
 		try {
-			ByteArrayInputStream in = null;
-			in = new ByteArrayInputStream(response.getBytes("UTF-8"));
+			ByteArrayInputStream in = new ByteArrayInputStream(response.getBytes("UTF-8"));
 			doc = getDocument(in);
 
 		} catch (IOException ioe) {
