@@ -184,9 +184,9 @@ public class DorvovioRadio extends Activity
 		footerBtn.setOnClickListener(new ImageActionListener());
 	}
     
-	private void startStreamingAudio(String Url) 
+	private void startStreamingAudio(String url) 
 	{   
-		if(Url!=null)
+		if(url!=null)
 		{
 			try
 			{
@@ -194,7 +194,7 @@ public class DorvovioRadio extends Activity
 				if (audioStreamer==null)
 				{
 					audioStreamer = new StreamingMediaPlayer(this );
-					audioStreamer.startStreaming(Url, 5000L, 600L);
+					audioStreamer.startStreaming(url, 5000L, 600L);
 				}
 				else
 				{

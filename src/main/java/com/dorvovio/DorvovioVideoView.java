@@ -39,7 +39,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 	private SurfaceHolder holder;
 	/**
 	 * Static, so a player outlives the activity that made it until stop() releases it; onStart
-	 * clears a reference left by an earlier instance so the next playe() builds a new one.
+	 * clears a reference left by an earlier instance so the next playVideo() builds a new one.
 	 */
 	private static MediaPlayer mp = null;
 	private String path;
@@ -55,7 +55,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 	private static boolean playing = false;
 	private static AudioManager audioManager;
 	private VerticalSeekBar volControl;
-	private int videoSeekPosition = 0;
+	private int bufferedPercent = 0;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -132,7 +132,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 				}
 
 				// pause
-				pausee();
+				pauseVideo();
 				playing = false;
 				break;
 			}
@@ -143,8 +143,8 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 	protected void onStart() {
 
 		super.onStart();
-		// Drops any player left by an earlier instance, so playe() takes the create-and-prepare
-		// path. The player this instance made (playe() set holder for it) stays when the screen
+		// Drops any player left by an earlier instance, so playVideo() takes the create-and-prepare
+		// path. The player this instance made (playVideo() set holder for it) stays when the screen
 		// comes back into view.
 		if (mp != null && holder == null) {
 
@@ -201,7 +201,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 							d = getResources().getDrawable(R.drawable.pause);
 						}
 
-						playe();
+						playVideo();
 						playing = true;
 					} else {
 
@@ -210,7 +210,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 						} else {
 							d = getResources().getDrawable(R.drawable.play);
 						}
-						pausee();
+						pauseVideo();
 						playing = false;
 
 					}
@@ -236,7 +236,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 							d = getResources().getDrawable(R.drawable.pause);
 						}
 
-						playe();
+						playVideo();
 						playing = true;
 						play.setBackgroundDrawable(d);
 					}
@@ -281,7 +281,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 	 */
 	protected void waitToshowControl() {
 		try {
-			Thread splashTread = new Thread() {
+			Thread waitThread = new Thread() {
 				@Override
 				public void run() {
 					int waited = 0;
@@ -297,7 +297,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 					}
 				}
 			};
-			splashTread.start();
+			waitThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -331,7 +331,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 	/**
 	 * Sets the bar's max to the duration in ms, applies a pending resume seek once, then
 	 * reschedules itself every 1000 ms while playing. Polling stops once the player is not playing;
-	 * onPrepared, a seek and a resume in playe() start it again.
+	 * onPrepared, a seek and a resume in playVideo() start it again.
 	 */
 	private void handleSeekBar() {
 
@@ -397,7 +397,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 		});
 	}
 
-	private void playe() {
+	private void playVideo() {
 		// No player means create and prepare it, with the loading dialog shown; an existing player
 		// is resumed, and the seek bar follows it again.
 		if (null == mp) {
@@ -454,7 +454,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 	public void onPrepared(MediaPlayer mp) {
 		Log.d(TAG, "Stream is prepared");
 
-		// Pairs with showDialog in playe(); it is only shown on the create path.
+		// Pairs with showDialog in playVideo(); it is only shown on the create path.
 		dismissDialog(ID_VIDEO_LOADING);
 
 		mp.start();
@@ -462,7 +462,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 
 	}
 
-	private void pausee() {
+	private void pauseVideo() {
 		if (null != mp) {
 			mp.pause();
 		}
@@ -530,7 +530,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		Log.d(TAG, "PlayerService onBufferingUpdate : " + percent + "%");
 		// Percent buffered, 0 to 100.
-		videoSeekPosition = percent;
+		bufferedPercent = percent;
 
 		videoControll = (SeekBar) findViewById(R.id.seekBar1);
 		// The bar's max is the duration in ms, so the percent is scaled to it.
@@ -559,8 +559,8 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 
 				playing = false;
 				stop();
-				Intent mainScreenIntent = new Intent(DorvovioVideoView.this, DorvovioCourse.class);
-				startActivity(mainScreenIntent);
+				Intent courseIntent = new Intent(DorvovioVideoView.this, DorvovioCourse.class);
+				startActivity(courseIntent);
 				finish();
 			} catch (Exception e) {
 				System.out.println("Exception " + e);

@@ -87,8 +87,8 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 				alert.show();
 
 			}
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		loadingApp.setMessage("Loading . . .");
@@ -292,11 +292,11 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 		Dialog dialog;
 
 		if (id==ID_DIALOG_LOADING) {
-			ProgressDialog dialog2 = new ProgressDialog(this);
-			dialog = dialog2;
-			dialog2.setMessage("Loading...");
-			dialog2.setIndeterminate(true);
-			dialog2.setCancelable(true);
+			ProgressDialog progressDlg = new ProgressDialog(this);
+			dialog = progressDlg;
+			progressDlg.setMessage("Loading...");
+			progressDlg.setIndeterminate(true);
+			progressDlg.setCancelable(true);
 		} else {
 			dialog = super.onCreateDialog(id);
 		}

@@ -62,17 +62,17 @@ public class ImageCache {
 
 	public String getHash(String imageUrl) {
 
-		String Hash = null;
+		String hash = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(imageUrl.getBytes());
 			BigInteger bi = new BigInteger(md.digest());
-			Hash = bi.toString(16);
-			Log.i(TAG, "Has : " + Hash);
+			hash = bi.toString(16);
+			Log.i(TAG, "Has : " + hash);
 		} catch (NoSuchAlgorithmException e) {
-			Hash = imageUrl;
+			hash = imageUrl;
 		}
-		return Hash;
+		return hash;
 	}
 
 	public Drawable drawableFromCache(String imageUrl, String name) {

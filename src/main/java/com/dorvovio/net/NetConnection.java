@@ -42,8 +42,8 @@ public class NetConnection {
 			conn.setUseCaches(true);
 
 			InputStream in = conn.getInputStream();
-			String ss = convertStreamToString(in);
-			hash = parseTheResponse(ss);
+			String xml = convertStreamToString(in);
+			hash = parseTheResponse(xml);
 
 			ContextWrapper cw = new ContextWrapper(currentContext);
 			File f = cw.getFilesDir();
@@ -56,7 +56,7 @@ public class NetConnection {
 					.getString(R.string.main_xml));
 			FileWriter fstream = new FileWriter(kxml);
 			BufferedWriter out = new BufferedWriter(fstream);
-			out.write(ss);
+			out.write(xml);
 			out.close();
 
 		} catch (UnknownHostException e) {

@@ -52,7 +52,7 @@ public class DorvovioUtils {
 	public static void initialiseItems(Activity currentContext) {
 
 		if (checkRequest()) {
-			String someString;
+			String imageUrl;
 			HashMap<String, String> ht = getHt();
 			imageDrawableList = new ArrayList<Drawable>();
 			messages = new String[getVideoSize()];
@@ -60,9 +60,9 @@ public class DorvovioUtils {
 			title = new String[getVideoSize()];
 
 			for (int i = 1; i <= getVideoSize(); i++) {
-				someString = ht.get("image" + i);
+				imageUrl = ht.get("image" + i);
 				// a video without an image gets a row without one
-				imageDrawableList.add(someString == null ? null : LoadImageFromWebOperations(someString.trim(),
+				imageDrawableList.add(imageUrl == null ? null : LoadImageFromWebOperations(imageUrl.trim(),
 						currentContext));
 				messages[i - 1] = ht.get("kicmessage" + i);
 				videos[i - 1] = ht.get("video" + i);

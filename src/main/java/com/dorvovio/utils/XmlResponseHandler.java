@@ -32,19 +32,19 @@ public class XmlResponseHandler {
 				Node head = headElement.item(0);
 				Node date = getNodeFromChilds(head, "lastmodified");
 				hash.put("lastmodified", date.getFirstChild().getNodeValue());
-				Node sample = getNodeFromChilds(head, "splashurl");
-				hash.put("splashurl", sample.getFirstChild().getNodeValue());
-				sample = getNodeFromChilds(head, "livetv");
-				hash.put("livetv", sample.getFirstChild().getNodeValue());
-				sample = getNodeFromChilds(head, "liveradio");
-				hash.put("liveradio", sample.getFirstChild().getNodeValue());
+				Node node = getNodeFromChilds(head, "splashurl");
+				hash.put("splashurl", node.getFirstChild().getNodeValue());
+				node = getNodeFromChilds(head, "livetv");
+				hash.put("livetv", node.getFirstChild().getNodeValue());
+				node = getNodeFromChilds(head, "liveradio");
+				hash.put("liveradio", node.getFirstChild().getNodeValue());
 
-				sample = getNodeFromChilds(head, "aboutus");
-				Node abt = getNodeFromChilds(sample, "url");
+				node = getNodeFromChilds(head, "aboutus");
+				Node abt = getNodeFromChilds(node, "url");
 				hash.put("aboutus", abt.getFirstChild().getNodeValue());
 
-				sample = getNodeFromChilds(head, "wikurls");
-				hash.put("wikurls", sample.getFirstChild().getNodeValue());
+				node = getNodeFromChilds(head, "wikurls");
+				hash.put("wikurls", node.getFirstChild().getNodeValue());
 
 				Node kic = getNodeFromChilds(head, "kicurls");
 				noOfVideos = kic.getChildNodes().getLength();
