@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,7 +35,7 @@ public class About extends Activity {
 
 		// Densities above 400 use the _s4 layout, so both layouts must define every view id looked
 		// up below.
-		if(DorvovioConstants.Density > 400) 
+		if(DorvovioConstants.Density > DisplayMetrics.DENSITY_400) 
 			setContentView(R.layout.about_s4);
 		else 
 			setContentView(R.layout.about);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class DorvovioCourse extends Activity implements DialogInterface.OnDismis
 	protected void onCreate(Bundle savedInstanceState) 
 	{	
 		super.onCreate(savedInstanceState);
-		if(DorvovioConstants.Density > 400) 
+		if(DorvovioConstants.Density > DisplayMetrics.DENSITY_400) 
 			setContentView(R.layout.kabbalahcouse_s4);
 		else 
 			setContentView(R.layout.kabbalahcouse);
@@ -218,7 +219,7 @@ public class DorvovioCourse extends Activity implements DialogInterface.OnDismis
 	    	if (convertView == null) 
 	    	{
                 
-                if(DorvovioConstants.Density > 400){
+                if(DorvovioConstants.Density > DisplayMetrics.DENSITY_400){
                     convertView = mInflater.inflate(R.layout.videolistview_s4, null);
                     
                 }else{

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,7 +51,7 @@ public class DorvovioRadio extends Activity
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		if(DorvovioConstants.Density > 400) 
+		if(DorvovioConstants.Density > DisplayMetrics.DENSITY_400) 
 			setContentView(R.layout.kabbalahradio_s4);
 		else 
 			setContentView(R.layout.kabbalahradio);

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -61,7 +62,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 		super.onCreate(savedInstanceState);
 
 		// A density above 400 selects the _s4 layout and the _s drawables throughout this screen.
-		if (DorvovioConstants.Density > 400) {
+		if (DorvovioConstants.Density > DisplayMetrics.DENSITY_400) {
 			setContentView(R.layout.video_s4);
 		} else {
 			setContentView(R.layout.video);
@@ -195,7 +196,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 				public void onClick(View v) {
 
 					if (!playing) {
-						if (DorvovioConstants.Density > 400) {
+						if (DorvovioConstants.Density > DisplayMetrics.DENSITY_400) {
 							d = getResources().getDrawable(R.drawable.pause_s);
 						} else {
 							d = getResources().getDrawable(R.drawable.pause);
@@ -205,7 +206,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 						playing = true;
 					} else {
 
-						if (DorvovioConstants.Density > 400) {
+						if (DorvovioConstants.Density > DisplayMetrics.DENSITY_400) {
 							d = getResources().getDrawable(R.drawable.play_s);
 						} else {
 							d = getResources().getDrawable(R.drawable.play);
@@ -230,7 +231,7 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 				@Override
 				public void run() {
 					if (!playing && !isFinishing()) {
-						if (DorvovioConstants.Density > 400) {
+						if (DorvovioConstants.Density > DisplayMetrics.DENSITY_400) {
 							d = getResources().getDrawable(R.drawable.pause_s);
 						} else {
 							d = getResources().getDrawable(R.drawable.pause);

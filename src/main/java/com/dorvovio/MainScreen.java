@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,7 +36,7 @@ public class MainScreen extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A density above 400 selects the home_s4 layout.
-		if (DorvovioConstants.Density > 400) {
+		if (DorvovioConstants.Density > DisplayMetrics.DENSITY_400) {
 			setContentView(R.layout.home_s4);
 			Log.e("call", "S4");
 		} else {

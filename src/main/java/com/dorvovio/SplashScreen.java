@@ -60,7 +60,7 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 		DorvovioConstants.Density = metrics.densityDpi;
 		// Above 400 dpi the _s4 layouts are used. The density is kept in DorvovioConstants, so
 		// later screens choose their layouts the same way.
-		if(DorvovioConstants.Density >400){
+		if(DorvovioConstants.Density > DisplayMetrics.DENSITY_400){
 			setContentView(R.layout.main_s4);
 		}else{
 			setContentView(R.layout.main);
@@ -91,7 +91,7 @@ public class SplashScreen extends Activity  implements DialogInterface.OnDismiss
 			e.printStackTrace();
 		}
 
-		loadingApp.setMessage("Loading . . .");
+		loadingApp.setMessage(DorvovioConstants.loading);
 		loadingApp.setOnDismissListener(this);
 		loadingApp.setCancelable(false);
 		loadingApp.show();

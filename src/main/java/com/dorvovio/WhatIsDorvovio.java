@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,7 +29,7 @@ public class WhatIsDorvovio extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if(DorvovioConstants.Density >400){
+		if(DorvovioConstants.Density > DisplayMetrics.DENSITY_400){
 			setContentView(R.layout.whatiskabbalah_s4);
 		}else{
 			setContentView(R.layout.whatiskabbalah);
