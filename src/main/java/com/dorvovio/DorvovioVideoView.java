@@ -340,9 +340,6 @@ public class DorvovioVideoView extends Activity implements MediaPlayer.OnComplet
 		videoControll.setOnSeekBarChangeListener(DorvovioVideoView.this);
 		videoControll.setFocusable(true);
 		videoControll.setMax(mp.getDuration());
-		float currPos = mp.getCurrentPosition();
-		float totalTime = mp.getDuration();
-		float ratio = currPos / totalTime;
 
 		if (DorvovioConstants.resume) {
 
